@@ -21,7 +21,7 @@ import java.util.List;
 public class DBAdapter {
 
     // data base name
-    static final String DATABASE_NAME = "db_liber.db";
+    public static final String DATABASE_NAME = "db_liber.db";
     // if we change data base structure we have to change database version
     static final int DATABASE_VERSION = 4;
     // TAG for log

@@ -32,7 +32,7 @@ import com.alvevik.cardstack.ScrollViewEx;
 import info.semsamot.actionbarrtlizer.ActionBarRtlizer;
 import info.semsamot.actionbarrtlizer.RtlizeEverything;
 
-import ir.sybevio.inside.mediabuttontest.MediaButtonPackage.MediaButton;
+import ir.sybevio.inside.sharedlibs.widgets.media.MediaButton;
 import ir.sybevio.inside.sharedlibs.widgets.BBString;
 import ir.sybevio.inside.sharedlibs.widgets.TextViewEx;
 import ir.sybevio.inside.sharedlibs.widgets.media.ReadyMediaPlayer;
@@ -211,7 +211,7 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
                             // The average grade (0..5) is scaled by 20 into a percentage;
                             // R_readCard is at least 1 because this only runs after a graded
                             // swipe.
-                            final_report.setText("کارتهای مطالعه شده : " + R_readCard + "\n" + "کارتهای آسان : " + R_easy + "\n" + "کارتهای سخت : " + R_hard + "\n " + "کارتهای ناصحیح : " + R_incorrect + "\n" + "درصد پاسخگویی: " + (int) (R_QSUM / R_readCard) * 20);
+                            final_report.setText("کارتهای مطالعه شده : " + R_readCard + "\n" + "کارتهای آسان : " + R_easy + "\n" + "کارتهای سخت : " + R_hard + "\n " + "کارتهای ناصحیح : " + R_incorrect + "\n" + "درصد پاسخگویی: " + (int) (R_QSUM / R_readCard * 20));
                         }
                     }
                 });

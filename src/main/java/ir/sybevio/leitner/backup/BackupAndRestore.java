@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import ir.sybevio.leitner.DBAdapter;
 import ir.sybevio.leitner.FileManagement;
 import ir.sybevio.leitner.extra.CalendarTool;
 
@@ -39,7 +40,7 @@ public class BackupAndRestore {
 
     public BackupAndRestore(Context c) {
         this.c = c;
-        DB_AppPATH = "/data/data/ir.sybevio.leitner/databases/db_liber.db";
+        DB_AppPATH = c.getDatabasePath(DBAdapter.DATABASE_NAME).getPath();
         // A staging copy is kept inside the writable folder so that zipping the folder also picks
         // up the database.
         DB_ExtrnalPATH = FileManagement.getInstance().getWritableFile().getPath() + "/db_liber.db";
@@ -54,15 +55,8 @@ public class BackupAndRestore {
     }
 
     public void Restore(String BackupPath) {
+        // The database is copied back once the archive is extracted (see ExtractAllFiles).
         ExtractAllFiles(BackupPath);
-        //copy database
-        File dbFile = new File(DB_ExtrnalPATH);
-        // The database is copied back only when the staging file exists, and the staging file is
-        // deleted afterwards.
-        if (dbFile.exists()) {
-            copyDb(DB_ExtrnalPATH, DB_AppPATH);
-            dbFile.delete();
-        }
     }
 
     /**
@@ -186,10 +180,10 @@ public class BackupAndRestore {
                 try {
                     ZipFile zipFile = new ZipFile(BackupPath);
                     zipFile.setPassword("<BACKUP_ZIP_PASSWORD>");
-                    // Every "/files" in the path is removed, so extraction targets the parent of
-                    // the writable folder. addFolder stores the folder itself as the top entry, so
-                    // extracting there puts the files back inside it.
-                    String destPath = FileManagement.getInstance().getWritableFile().getPath().replace("/files", "");
+                    // Extraction targets the parent of the writable folder. addFolder stores the
+                    // folder itself as the top entry, so extracting there puts the files back
+                    // inside it.
+                    String destPath = FileManagement.getInstance().getWritableFile().getParent();
                     File destDir = new File(destPath);
                     // All entries are checked before anything is extracted. A single entry outside
                     // destDir rejects the whole archive.
@@ -214,6 +208,14 @@ public class BackupAndRestore {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 md.dismiss();
+                //copy database
+                File dbFile = new File(DB_ExtrnalPATH);
+                // The database is copied back only after a successful extraction and when the
+                // staging file exists, and the staging file is deleted afterwards.
+                if (aBoolean && dbFile.exists()) {
+                    copyDb(DB_ExtrnalPATH, DB_AppPATH);
+                    dbFile.delete();
+                }
 
                 Toast.makeText(c, (aBoolean) ? "اطلاعات با موفقیت بازگردانی شد" : "خطایی رخ داد", Toast.LENGTH_SHORT).show();
 

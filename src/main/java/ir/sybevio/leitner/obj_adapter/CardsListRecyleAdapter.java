@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import ir.sybevio.inside.mediabuttontest.MediaButtonPackage.MediaButton;
+import ir.sybevio.inside.sharedlibs.widgets.media.MediaButton;
 import ir.sybevio.inside.sharedlibs.widgets.BBString;
 import ir.sybevio.inside.sharedlibs.widgets.TextViewEx;
 import ir.sybevio.inside.sharedlibs.widgets.media.ReadyMediaPlayer;

@@ -19,6 +19,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import ir.sybevio.inside.mediabuttontest.MediaButtonPackage.MediaButtonPlayDrawable;
+import ir.sybevio.inside.mediabuttontest.MediaButtonPackage.MediaButtonStopDrawable;
+import ir.sybevio.inside.mediabuttontest.MediaButtonPackage.PlayButtonDrawable;
+
 /**
  * Play/stop button for one MediaPlayer. A tap toggles playback once the player is prepared, or
  * starts loading a delayed source. The outer ring shows progress through the clip, or through the

@@ -1,0 +1,69 @@
+package ir.sybevio.leitner;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import ir.sybevio.leitner.actvities.AddCardActivity;
+import ir.sybevio.leitner.obj_adapter.Card;
+import ir.sybevio.leitner.obj_adapter.Deck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: a two-sided card is typed on both sides, saved into Taaligh with its reverse, and the card clears. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowAddCardTest {
+
+    @Test
+    public void twoSidedCardIsSavedWithItsReverseAndTheCardClears() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        Deck deck = new Deck();
+        deck.title = "جعبه";
+        deck.lastSee = "نداشتید";
+        db.open();
+        long deckId = db.insertDeck(deck);
+        db.close();
+
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choose.setSelectedIndex(0);
+        choose.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        EditText text = (EditText) activity.findViewById(R.id.et_matn);
+        text.setText("book");
+        activity.findViewById(R.id.btn_rotate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("", text.getText().toString());
+        text.setText("کتاب");
+        activity.findViewById(R.id.fab_add2Card).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+
+        assertEquals("", text.getText().toString());
+        assertEquals(0f, activity.findViewById(R.id.cardview).getTranslationY(), 0.01f);
+        db.open();
+        List<Card> cards = db.getAllDecksCards(deckId + "", DBAdapter.KEY_CARD_DK_ID, DBAdapter.KEY_ID + " ASC");
+        db.close();
+        assertEquals(2, cards.size());
+        assertEquals("book", cards.get(0).frontText);
+        assertEquals("کتاب", cards.get(0).backText);
+        assertEquals("کتاب", cards.get(1).frontText);
+        assertEquals("book", cards.get(1).backText);
+        assertEquals(Card.TALIGH, cards.get(0).level);
+        assertEquals(Card.TALIGH, cards.get(1).level);
+    }
+}
