@@ -1,0 +1,106 @@
+package ir.sybevio.leitner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.sybevio.inside.sharedlibs.widgets.media.MediaButton;
+import ir.sybevio.leitner.actvities.ListActivity;
+import ir.sybevio.leitner.actvities.ShowCardsActivity;
+import ir.sybevio.leitner.obj_adapter.Card;
+import ir.sybevio.leitner.obj_adapter.Deck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 19: a card whose sound was written through the Provider shows the MediaButton when studied
+ * and when listed; a tap plays the sound and a second tap stops it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobMediaButtonTest {
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Test
+    public void soundOfACardPlaysAndStopsInStudyAndList() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        DBAdapter db = new DBAdapter(app);
+        Deck deck = new Deck();
+        deck.title = "جعبه";
+        deck.lastSee = "نداشتید";
+        Card card = Card.newCard();
+        card.frontText = "book";
+        card.backText = "کتاب";
+        card.nextStudy = "2020/01/01";
+        db.open();
+        deck.id = (int) db.insertDeck(deck);
+        card.deckID = deck.id;
+        int cardId = (int) db.insertCard(card);
+        db.close();
+        ParcelFileDescriptor pfd = app.getContentResolver()
+                .openFileDescriptor(Uri.parse("content://ir.sybevio.leitner/card/" + cardId), "w");
+        // only the stream is closed: closing the ParcelFileDescriptor itself needs java.io opened
+        try (FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
+            out.write(new byte[]{'R', 'I', 'F', 'F'});
+        }
+        String path = FileManagement.getInstance().getSoundFile(deck.id, cardId).getAbsolutePath();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // frames follow the clock (see run), so an idle does not run the button's animations to their end
+        ShadowChoreographer.setPaused(true);
+
+        Intent study = new Intent(app, ShowCardsActivity.class)
+                .putExtra("Deck", deck).putExtra("SUBJECT_ID", deck.id);
+        tapPlaysThenStops(Robolectric.buildActivity(ShowCardsActivity.class, study).setup().get(), path);
+
+        players.clear();
+        Intent list = new Intent(app, ListActivity.class).putExtra("SUBJECT_ID", deck.id);
+        tapPlaysThenStops(Robolectric.buildActivity(ListActivity.class, list).setup().get(), path);
+    }
+
+    private void tapPlaysThenStops(Activity activity, String path) {
+        run(50);
+        MediaButton button = (MediaButton) activity.findViewById(R.id.mediaButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        run(500);
+        assertTrue(playing(path));
+        button.performClick();
+        run(500);
+        assertFalse(playing(path));
+    }
+
+    /** Moves the clock frame by frame, so the animations get their frames. */
+    private static void run(int ms) {
+        for (int t = 0; t < ms; t += 16)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    private boolean playing(String path) {
+        for (ShadowMediaPlayer p : players)
+            if (p.isReallyPlaying() && DataSource.toDataSource(path).equals(p.getDataSource()))
+                return true;
+        return false;
+    }
+}
