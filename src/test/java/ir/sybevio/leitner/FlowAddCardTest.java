@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -21,6 +22,9 @@ import ir.sybevio.leitner.obj_adapter.Card;
 import ir.sybevio.leitner.obj_adapter.Deck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: a two-sided card is typed on both sides, saved into Taaligh with its reverse, and the card clears. */
@@ -65,5 +69,41 @@ public class FlowAddCardTest {
         assertEquals("book", cards.get(1).backText);
         assertEquals(Card.TALIGH, cards.get(0).level);
         assertEquals(Card.TALIGH, cards.get(1).level);
+    }
+
+    @Test
+    public void noDeckReasksEmptyCardIsRefusedAndBackWithTextAsksFirst() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        Deck deck = new Deck();
+        deck.title = "جعبه";
+        deck.lastSee = "نداشتید";
+        db.open();
+        long deckId = db.insertDeck(deck);
+        db.close();
+
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choose.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("جعبه ای انتخاب کنید", ShadowToast.getTextOfLatestToast());
+        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(choose, again);
+        again.setSelectedIndex(0);
+        again.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        activity.findViewById(R.id.fab_addCard).performClick();
+        assertEquals("محتوای کارت خالی است", ShadowToast.getTextOfLatestToast());
+        db.open();
+        assertEquals(0, db.getAllDecksCards(deckId + "", DBAdapter.KEY_CARD_DK_ID, null).size());
+        db.close();
+
+        ((EditText) activity.findViewById(R.id.et_matn)).setText("book");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

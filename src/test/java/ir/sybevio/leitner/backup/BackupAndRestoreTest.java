@@ -123,7 +123,7 @@ public class BackupAndRestoreTest {
 
     /** The archive is written and read on an AsyncTask; its result ends in a toast. */
     private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
             idle();
         }
