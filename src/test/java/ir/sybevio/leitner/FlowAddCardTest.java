@@ -30,20 +30,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: a two-sided card is typed on both sides, saved into Taaligh with its reverse, and the card clears. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowAddCardTest {
+    private final DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+    private long deckId;
+    private AddCardActivity activity;
 
-    @Test
-    public void twoSidedCardIsSavedWithItsReverseAndTheCardClears() {
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+    /** Adds a deck and opens AddCardActivity; gives its choose-deck dialog. */
+    private MaterialDialog open() {
         Deck deck = new Deck();
         deck.title = "جعبه";
         deck.lastSee = "نداشتید";
         db.open();
-        long deckId = db.insertDeck(deck);
+        deckId = db.insertDeck(deck);
         db.close();
-
-        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void twoSidedCardIsSavedWithItsReverseAndTheCardClears() {
+        MaterialDialog choose = open();
         choose.setSelectedIndex(0);
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -73,17 +79,7 @@ public class FlowAddCardTest {
 
     @Test
     public void noDeckReasksEmptyCardIsRefusedAndBackWithTextAsksFirst() {
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
-        Deck deck = new Deck();
-        deck.title = "جعبه";
-        deck.lastSee = "نداشتید";
-        db.open();
-        long deckId = db.insertDeck(deck);
-        db.close();
-
-        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog choose = open();
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("جعبه ای انتخاب کنید", ShadowToast.getTextOfLatestToast());
