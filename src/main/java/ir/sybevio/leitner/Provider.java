@@ -143,7 +143,7 @@ public class Provider extends ContentProvider {
                 File file = FileManagement.getInstance().getRootFolderForSound(card.deckID);
                 if (file.isDirectory()) {
                     Log.d(getClass().getSimpleName(), "write to " + file.getAbsolutePath());
-                    return ParcelFileDescriptor.open(new File(file, String.valueOf(cardID)), ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE);
+                    return ParcelFileDescriptor.open(new File(file, String.valueOf(cardID)), ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
                 } else
                     throw new FileNotFoundException("Can't create deck folder " + card.deckID);
             }

@@ -55,7 +55,7 @@ public class FlowAddCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         EditText text = (EditText) activity.findViewById(R.id.et_matn);
-        text.setText("book");
+        text.setText("array[i]");
         activity.findViewById(R.id.btn_rotate).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("", text.getText().toString());
@@ -69,10 +69,11 @@ public class FlowAddCardTest {
         List<Card> cards = db.getAllDecksCards(deckId + "", DBAdapter.KEY_CARD_DK_ID, DBAdapter.KEY_ID + " ASC");
         db.close();
         assertEquals(2, cards.size());
-        assertEquals("book", cards.get(0).frontText);
+        // the rotated-away side is escaped too
+        assertEquals("array\\[i\\]", cards.get(0).frontText);
         assertEquals("کتاب", cards.get(0).backText);
         assertEquals("کتاب", cards.get(1).frontText);
-        assertEquals("book", cards.get(1).backText);
+        assertEquals("array\\[i\\]", cards.get(1).backText);
         assertEquals(Card.TALIGH, cards.get(0).level);
         assertEquals(Card.TALIGH, cards.get(1).level);
     }

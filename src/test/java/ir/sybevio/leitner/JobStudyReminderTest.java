@@ -44,7 +44,7 @@ public class JobStudyReminderTest {
 
     @Before
     public void mediaInfo() {
-        // R.raw.not plays on every broadcast; Robolectric's player needs to be told its length
+        // R.raw.not plays with the notification; Robolectric's player needs to be told its length
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
@@ -102,6 +102,8 @@ public class JobStudyReminderTest {
 
         receiver.onReceive(app, new Intent());
         assertEquals("خطای ۱۳۱۲۷۲:\n آلارم منیجر،اینتنت اکثترا خالیست.", ShadowToast.getTextOfLatestToast());
+        // no notification, no sound
+        assertTrue(players.isEmpty());
 
         receiver.cancelAlarm(100878, app);
         new BootCompletedBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

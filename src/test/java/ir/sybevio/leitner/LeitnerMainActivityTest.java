@@ -31,6 +31,7 @@ import java.util.List;
 import ir.sybevio.leitner.actvities.ListActivity;
 import ir.sybevio.leitner.actvities.MainActivity;
 import ir.sybevio.leitner.actvities.ShowCardsActivity;
+import ir.sybevio.leitner.extra.CalendarTool;
 import ir.sybevio.leitner.extra.Setting;
 import ir.sybevio.leitner.obj_adapter.Card;
 import ir.sybevio.leitner.obj_adapter.Deck;
@@ -180,11 +181,33 @@ public class LeitnerMainActivityTest {
         // opened long ago: the gap counts three days at most
         deck.lastclick = "1400/1/1";
         assertEquals(6 + 1, MainActivity.getAllNeedReedCard(db, deck));
-        // what was added today comes off, but the total never goes below zero
+        // what was added today comes off, but the new-card part never goes below zero
         Setting.getInstance().setTodayAddedCard(deck.id, 5);
         assertEquals(6 - 5 + 1, MainActivity.getAllNeedReedCard(db, deck));
         Setting.getInstance().setTodayAddedCard(deck.id, 9);
-        assertEquals(0, MainActivity.getAllNeedReedCard(db, deck));
+        assertEquals(1, MainActivity.getAllNeedReedCard(db, deck));
+        db.close();
+        // a card let out of Taaligh but not studied yet counts
+        insertCard(deck.id, -1, "2020/01/01");
+        db.open();
+        assertEquals(2, MainActivity.getAllNeedReedCard(db, deck));
+        db.close();
+    }
+
+    @Test
+    public void newCardsLetOutInSeveralBatchesOfOneDayKeepTheDailyQuota() {
+        Setting.getInstance().setNumberOfEveryDayNewCard(3);
+        Deck deck = insertDeck("فعل ها");
+        for (int i = 0; i < 2; i++) insertCard(deck.id, Card.TALIGH, "2020/01/01");
+        db.open();
+        MainActivity.ExitNewCard2TalighFromDB(db, deck);
+        db.close();
+        deck.lastclick = new CalendarTool().getIranianDate();
+        for (int i = 0; i < 5; i++) insertCard(deck.id, Card.TALIGH, "2020/01/01");
+        db.open();
+        MainActivity.ExitNewCard2TalighFromDB(db, deck);
+        MainActivity.ExitNewCard2TalighFromDB(db, deck);
+        assertEquals(7 - 3, db.getAllTalighDkCards(deck.id));
         db.close();
     }
 

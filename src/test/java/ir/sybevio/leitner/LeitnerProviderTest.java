@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import ir.sybevio.inside.sharedlibs.AppBase;
@@ -54,11 +53,11 @@ public class LeitnerProviderTest {
         assertEquals("فعل ها", decks.getString(decks.getColumnIndex("title")));
         decks.close();
 
-        ParcelFileDescriptor pfd = resolver.openFileDescriptor(card, "w");
-        FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-        out.write(new byte[]{7, 8, 9});
-        // closing the stream closes the descriptor (pfd.close needs java.io opened to Robolectric)
-        out.close();
+        // written twice as another app does; the second, shorter sound replaces the first whole
+        for (byte[] bytes : new byte[][]{{1, 2, 3, 4, 5}, {7, 8, 9}})
+            try (OutputStream out = resolver.openOutputStream(card)) {
+                out.write(bytes);
+            }
         File sound = FileManagement.getInstance().getSoundFile(deck.id, saved.ID);
         assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(sound.toPath()));
     }

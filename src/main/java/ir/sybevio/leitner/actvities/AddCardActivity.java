@@ -216,9 +216,11 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
         if (!isCardEmpty()) {
 
             if (isFront)
-                nCard.frontText = BBHelper.escapeBBCode(editText.getText().toString());
+                nCard.frontText = editText.getText().toString();
             else
-                nCard.backText = BBHelper.escapeBBCode(editText.getText().toString());
+                nCard.backText = editText.getText().toString();
+            nCard.frontText = BBHelper.escapeBBCode(nCard.frontText);
+            nCard.backText = BBHelper.escapeBBCode(nCard.backText);
             saveToDB(nCard, view.getTag().toString().trim().equals("2side"));
             ViewAnimator
                     .animate(Card)

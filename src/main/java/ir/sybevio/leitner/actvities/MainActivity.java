@@ -71,7 +71,9 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
     public static int getAllNeedReedCard(DBAdapter db, Deck thisDeck) {
         List<Card> perCards = db.findOldCards("" + thisDeck.id, "deck_id", null);
 
-        int newcardsCNT = calculateNewExitFromTaaligh(db, thisDeck);
+        // Cards already let out of Taaligh (level -1) are to be studied now too.
+        int newcardsCNT = Math.max(calculateNewExitFromTaaligh(db, thisDeck), 0)
+                + db.findCardsSpcfLvl("" + thisDeck.id, "deck_id", null, -1).size();
 
         //pre cards
         int percardsCNT = 0;
@@ -79,8 +81,6 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
             if (TimeFormatter.CompareStringDateWNow(c.nextStudy))
                 percardsCNT++;
         }
-        // The new-card part can be negative when more cards were already added today than the
-        // quota allows, so it can lower the due count. The total is floored at zero.
         return (newcardsCNT + percardsCNT > 0) ? newcardsCNT + percardsCNT : 0;
     }
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
             db.updateCardsLvl(thisDeck.id, -2, -1, newStdCardCount, mode);
 
             // Every gap day except today is assumed to use a full daily quota. Whatever is left
-            // over is stored as today's count. For example, a 3-day gap with 10 per day and 30
+            // over is added to today's count. For example, a 3-day gap with 10 per day and 30
             // cards moved gives 30 - 2*10 = 10 for today.
             int diffDay = getDifDays(thisDeck);
             if (diffDay == 0)
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
                 diffDay--;
             int numberOfEveryDayNewCard = Setting.getInstance().getNumberOfEveryDayNewCard();
             int todayAddCard = newStdCardCount - (diffDay * numberOfEveryDayNewCard);
-            Setting.getInstance().setTodayAddedCard(thisDeck.id, todayAddCard);
+            Setting.getInstance().setTodayAddedCard(thisDeck.id, Setting.getInstance().getTodayAddedCard(thisDeck.id) + todayAddCard);
         }
     }
 

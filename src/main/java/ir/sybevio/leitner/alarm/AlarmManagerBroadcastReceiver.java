@@ -50,7 +50,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             if (Setting.getInstance().isActiveAlarm(alarmCode)) {
                 setAlarm(alarmCode, context); // reschedule for the next occurrence
                 int cardrdy = CountAllstdCardCnd(new DBAdapter(context));
-                // No notification and no wake lock when no card is due.
+                // No notification, no wake lock and no sound when no card is due.
                 if (cardrdy > 0) {
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_launcher)
@@ -85,6 +85,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     // The wake lock is held for 10000 ms (10 s) after the notification. The
                     // Handler posts to the main looper, because onReceive runs on the main thread.
                     WakeLocker.acquire(context);
+                    final MediaPlayer mp = MediaPlayer.create(context, R.raw.not);
+                    mp.start();
 
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -101,11 +103,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         } else {
             Toast.makeText(context, "خطای ۱۳۱۲۷۲:\n آلارم منیجر،اینتنت اکثترا خالیست.", Toast.LENGTH_LONG).show();
         }
-
-        // The sound plays on every broadcast: with zero due cards, with an inactive alarm, and
-        // with no extra at all.
-        final MediaPlayer mp = MediaPlayer.create(context, R.raw.not);
-        mp.start();
     }
 
 

@@ -153,7 +153,7 @@ public class BackupAndRestore {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 md.dismiss();
-                Toast.makeText(c, (aBoolean) ? "اطلاعات با موفقیت بازگردانی شد" : "خطایی رخ داد", Toast.LENGTH_SHORT).show();
+                Toast.makeText(c, (aBoolean) ? "اطلاعات با موفقیت پشتیبان گیری شد" : "خطایی رخ داد", Toast.LENGTH_SHORT).show();
 
             }
         }.execute();

@@ -50,6 +50,17 @@ public class TextResourceTextTest {
     }
 
     @Test
+    public void backwardRangeInsertsOnceAndTheCacheKeepsNewlineModesApart() throws IOException {
+        AppBase.init(context, "ir.sybevio.leitner", null, new Bundle(), new Handler(Looper.getMainLooper()), true);
+        store("text_back/main.txt", "[{@insert:row.txt:@i=3..1}]");
+        store("text_back/row.txt", "x{@i}\ny");
+
+        assertEquals("[x3y]", new ResourceText("text_back/", "main.txt", null, context, true).getFileContent());
+        // the row was cached without its newline while processing; read as stored, it keeps it
+        assertEquals("x{@i}\ny", new ResourceText("text_back/", "row.txt", context).getFileContent());
+    }
+
+    @Test
     public void encryptedResourceIsRefused() throws IOException {
         store("text_enc/secret.txt", "c2VjcmV0");
         ResourceText text = new ResourceText("text_enc/", "secret.txt", AppBase.k, context);

@@ -72,7 +72,7 @@ public class BackupAndRestoreTest {
         idle();
         FolderChooserDialog folderChooser = (FolderChooserDialog) main.getSupportFragmentManager().findFragmentByTag("[MD_FOLDER_SELECTOR]");
         main.onFolderSelection(folderChooser, folder);
-        waitForToast("اطلاعات با موفقیت بازگردانی شد");
+        waitForToast("اطلاعات با موفقیت پشتیبان گیری شد");
 
         File[] archives = folder.listFiles();
         assertEquals(1, archives.length);

@@ -110,17 +110,19 @@ public class ResourceText extends IResource {
     }
 
     /**
-     * The cache key holds no reading mode, so a cached text is returned whichever mode is set.
-     * Decryption runs before caching, so decrypted text is stored. Null is never cached.
+     * The cache key holds the reading mode, so a text read with its newlines is kept apart from
+     * one read without. Decryption runs before caching, so decrypted text is stored. Null is
+     * never cached.
      */
     @Override
     public String getFileContentRaw() throws IOException {
         String fileContent;
         TextCache cache = null;
+        String cacheKey = omitNewLine + ":" + fullFileName;
         if (cacheEnabled) {
             cache = AppBase.getTextCache();
             if (cache != null) {
-                fileContent = cache.get(fullFileName);
+                fileContent = cache.get(cacheKey);
                 if ($.notEmpty(fileContent)) {
                     Log.v(TAG, "load file from cache : " + fullFileName);
                     return fileContent;
@@ -137,7 +139,7 @@ public class ResourceText extends IResource {
             fileContent = EncImp.decrypt(fileContent, key);
         }
         if (cacheEnabled && cache != null && fileContent != null) {
-            cache.put(fullFileName, fileContent);
+            cache.put(cacheKey, fileContent);
         }
         return fileContent;
     }
@@ -345,8 +347,9 @@ public class ResourceText extends IResource {
                             if (isLoop) {
                                 if (loopBuf == null) {
                                     // The capacity estimate uses the first pass length times the
-                                    // count: 100 characters over 1..3 give 300.
-                                    loopBuf = new StringBuffer(replaceString.length() * (loopVars.to - loopVars.from + 1));
+                                    // count: 100 characters over 1..3 give 300, over 3..1 (one
+                                    // pass) 100.
+                                    loopBuf = new StringBuffer(replaceString.length() * Math.max(loopVars.to - loopVars.from + 1, 1));
                                 }
                                 loopBuf.append(replaceString);
                                 loopIndex++;
