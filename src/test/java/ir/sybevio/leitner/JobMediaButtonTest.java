@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,8 +16,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +57,8 @@ public class JobMediaButtonTest {
         card.deckID = deck.id;
         int cardId = (int) db.insertCard(card);
         db.close();
-        ParcelFileDescriptor pfd = app.getContentResolver()
-                .openFileDescriptor(Uri.parse("content://ir.sybevio.leitner/card/" + cardId), "w");
-        // only the stream is closed: closing the ParcelFileDescriptor itself needs java.io opened
-        try (FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
+        try (OutputStream out = app.getContentResolver()
+                .openOutputStream(Uri.parse("content://ir.sybevio.leitner/card/" + cardId))) {
             out.write(new byte[]{'R', 'I', 'F', 'F'});
         }
         String path = FileManagement.getInstance().getSoundFile(deck.id, cardId).getAbsolutePath();
