@@ -1,8 +1,10 @@
 package ir.sybevio.leitner;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +20,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ir.sybevio.inside.sharedlibs.widgets.media.AudioRange;
 import ir.sybevio.inside.sharedlibs.widgets.media.MediaButton;
+import ir.sybevio.inside.sharedlibs.widgets.media.ReadyMediaPlayer;
 import ir.sybevio.leitner.actvities.ListActivity;
 import ir.sybevio.leitner.actvities.ShowCardsActivity;
 import ir.sybevio.leitner.obj_adapter.Card;
@@ -74,6 +79,44 @@ public class JobMediaButtonTest {
         players.clear();
         Intent list = new Intent(app, ListActivity.class).putExtra("SUBJECT_ID", deck.id);
         tapPlaysThenStops(Robolectric.buildActivity(ListActivity.class, list).setup().get(), path);
+    }
+
+    @Test
+    public void aNewSourceStopsTheOldRingAndDropsItsRange() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaButton button = new MediaButton(activity);
+        activity.setContentView(button);
+        MediaPlayer ranged = new MediaPlayer();
+        ranged.setDataSource("ranged.wav");
+        button.with(new ReadyMediaPlayer(ranged, new AudioRange(1000, 2000)));
+        run(50);
+        button.performClick();
+        run(100);
+
+        final MediaPlayer whole = new MediaPlayer();
+        whole.setDataSource("whole.wav");
+        button.with(new MediaButton.MediaDataSource() {
+            public boolean isDelayed() { return true; }
+            public boolean isAutoPlay() { return false; }
+            public AudioRange getAudioRange() { return null; }
+            public MediaPlayer getMediaPlayer() { return whole; }
+        });
+        assertFalse(((ValueAnimator) field(button, "progressAnimator")).isRunning());
+        button.performClick();
+        run(1500);
+        assertTrue(shadowOf(whole).isReallyPlaying());   // past the old range's end
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void tapPlaysThenStops(Activity activity, String path) {

@@ -146,9 +146,9 @@ public class AppBase {
         if (externalStorage != null) {
             try {
                 File dummy = new File(externalStorage, "dummy.test");
-                FileOutputStream fos = new FileOutputStream(dummy);
-                fos.write("123".getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(dummy)) {
+                    fos.write("123".getBytes());
+                }
             } catch (Exception ex) {
                 externalStorage = null;
                 ex.printStackTrace();

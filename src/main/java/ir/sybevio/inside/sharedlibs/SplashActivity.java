@@ -86,9 +86,10 @@ public class SplashActivity extends AppCompatActivity {
 
         private void launchApp() {
             AppBase.launch();
+            // Cleared even when the splash is gone, so the next splash starts a task of its own.
+            task = null;
             Activity a = getActivity();
             if (a != null) {
-                task = null;
                 a.finish();
             }
         }

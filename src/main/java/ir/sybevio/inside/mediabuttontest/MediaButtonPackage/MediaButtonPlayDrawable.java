@@ -73,8 +73,8 @@ public class MediaButtonPlayDrawable extends  Drawable implements PlayButtonDraw
         if (scale != 1)
             matrix.postScale(scale ,scale , marginX/2+newViewPortWidth/2, marginY/2+newViewPortHeight/2);
 
-        // setMatrix replaces the canvas matrix instead of concatenating with it.
-        canvas.setMatrix(matrix);
+        // Concatenated with the canvas matrix, so a translated canvas keeps its offset.
+        canvas.concat(matrix);
         // Compound assignment on an int truncates: marginX 100 becomes 110, so the icon sits 55 px
         // in, not 50.
         marginX *=1.1;

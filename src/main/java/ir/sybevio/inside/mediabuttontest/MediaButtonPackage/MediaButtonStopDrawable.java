@@ -72,8 +72,8 @@ public class MediaButtonStopDrawable extends  Drawable implements PlayButtonDraw
         if (scale != 1)
             matrix.postScale(scale ,scale , marginX/2+newViewPortWidth/2, marginY/2+newViewPortHeight/2);
 
-        // Replaces the whole canvas matrix rather than concatenating onto it.
-        canvas.setMatrix(matrix);
+        // Concatenated with the canvas matrix, so a translated canvas keeps its offset.
+        canvas.concat(matrix);
         // Truncating int multiply: marginX 100 becomes 98, so the icon starts 49 px in rather than
         // 50.
         marginX *=0.98;

@@ -163,7 +163,7 @@ public abstract class ConnectivityBase implements Response.Listener<JSONObject>,
                 ConnectivityBase.this.addResponseToCache(response);
                 ConnectivityBase connectivity = activeList.get(mUniqueID);
                 if (connectivity != null) {
-                    connectivity.listener.onResponse(response);
+                    connectivity.onResponse(response);
                 }
             }
         }
@@ -187,7 +187,7 @@ public abstract class ConnectivityBase implements Response.Listener<JSONObject>,
                 ConnectivityBase.this.addErrorToCache(volleyError);
                 ConnectivityBase connectivity = activeList.get(mUniqueID);
                 if (connectivity != null) {
-                    connectivity.errorListener.onErrorResponse(volleyError);
+                    connectivity.onErrorResponse(volleyError);
                 }
             }
         }

@@ -34,7 +34,10 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
         super.onStop();
         synchronized (lock) {
             started = false;
-            currentActivity = null;
+            // The next activity may have started already; only this one's own entry is cleared.
+            if (currentActivity == this) {
+                currentActivity = null;
+            }
             for (ConnectivityBase base : connectivities) {
                 // a finishing activity cancels its requests instead of pausing them
                 if (isFinishing()) {

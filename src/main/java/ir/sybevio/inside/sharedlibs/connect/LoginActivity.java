@@ -126,6 +126,11 @@ public class LoginActivity extends AppCompatActivity implements IConnectActivity
             if($.notEmpty(prevStateBundle)){
                 prevState = State.valueOf(prevStateBundle);
             }
+            // A pending request answers the old activity only, so a network state comes back as
+            // the form that sent it.
+            if (prevState == State.SIGNUP_NET) prevState = State.SIGNUP;
+            else if (prevState == State.LOGIN_NET) prevState = State.LOGIN;
+            else if (prevState == State.LOGIN_NET_AFTER_SIGNUP) prevState = State.LOGIN_AFTER_SIGNUP;
         }
         updateState(prevState);
         // Runs after the views are prepared, so a stored login finishes the activity even though

@@ -1,5 +1,6 @@
 package ir.sybevio.inside.sharedlibs.resources;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.StatFs;
 import android.support.annotation.Nullable;
@@ -92,10 +93,10 @@ public class FileUtils {
             }
         }
         String assetFileName = $.join(assetFolder, assetFile);
-        try {
+        try (AssetFileDescriptor fd = assetManager.openFd(assetFileName)) {
             // openFd can fail, for instance on compressed assets. The size is then unknown and the
             // space check is skipped.
-            size = assetManager.openFd(assetFileName).getLength();
+            size = fd.getLength();
         } catch (IOException e) {
             size = -1;
             sizeChecker = false;
@@ -107,10 +108,11 @@ public class FileUtils {
                 if (size>available) throw new NoFreeSpace();
             }
         }
-        InputStream in = assetManager.open(assetFileName);
-        OutputStream out = new FileOutputStream(destFile);
-        Log.i("FileUtil", assetFolder + "/" + assetFile + " to " + destPath.getPath());
-        FileUtils.copyStreams(in, out, true);
+        try (InputStream in = assetManager.open(assetFileName);
+             OutputStream out = new FileOutputStream(destFile)) {
+            Log.i("FileUtil", assetFolder + "/" + assetFile + " to " + destPath.getPath());
+            FileUtils.copyStreams(in, out, true);
+        }
     }
     public static long getFreeSpace(String path) {
         StatFs stat = new StatFs(path);

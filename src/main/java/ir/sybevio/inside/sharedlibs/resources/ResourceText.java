@@ -51,7 +51,7 @@ public class ResourceText extends IResource {
                     STATEMENT_END_IF + "|" +
                     STATEMENT_PUT +
                     ")\\s*:([^}]*)\\}");
-    private static final Pattern REPLACEMENT_PATTERN = Pattern.compile("\\s*(@[a-zA-Z0-9_]*)\\s*=\\s*(.*)\\s*");
+    private static final Pattern REPLACEMENT_PATTERN = Pattern.compile("\\s*(@[a-zA-Z0-9_]*)\\s*=\\s*(.*?)\\s*");
     /**
      * Range value such as "1..3". An empty bound fails Integer.valueOf, so parseVar drops the
      * part.

@@ -1,11 +1,13 @@
 package ir.sybevio.inside.sharedlibs.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import ir.sybevio.inside.sharedlibs.R;
 import ir.sybevio.inside.sharedlibs.SplashActivity;
 import ir.sybevio.inside.sharedlibs.standin.SignInStandInServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Jobs 14, 16 and 17: the splash, the login redirect and replies that survive the screen's life,
@@ -86,15 +90,27 @@ public class ConnectLibraryTest {
     public void splashPreparesAndLaunchesTheActivityGivenToAppBase() throws Exception {
         AppBase.init(app, app.getPackageName(), Launched.class, null, new Handler(Looper.getMainLooper()), false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent launched = null;
-        for (int i = 0; i < 250 && (launched = shadowOf(app).getNextStartedActivity()) == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Intent launched = awaitLaunch();
         assertEquals(Launched.class.getName(), launched.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         // prepared: the licence answer was kept before the launch
         assertEquals(Collections.singletonList(app.getPackageName()), Activation.Builder(app).getUnlicensedIdList());
+
+        // a splash that is gone before its preparation ends: the next splash still launches
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Field task = SplashActivity.class.getDeclaredField("task");
+        task.setAccessible(true);
+        Field screen = task.getType().getDeclaredField("activity");
+        screen.setAccessible(true);
+        screen.set(task.get(null), null);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+        awaitLaunch();
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitLaunch();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -141,6 +157,23 @@ public class ConnectLibraryTest {
         query.cancel();
         screen.restart();
         assertEquals(1, query.received.size());
+    }
+
+    @Test
+    public void theNextScreenStaysCurrentWhenThePreviousOneStops() {
+        ActivityController<Screen> previous = Robolectric.buildActivity(Screen.class).setup();
+        Screen next = Robolectric.buildActivity(Screen.class).setup().get();
+        previous.pause().stop();
+        assertSame(next, ExtendedAppCompatActivity.currentActivity);
+    }
+
+    private Intent awaitLaunch() throws Exception {
+        Intent launched = null;
+        for (int i = 0; i < 250 && (launched = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return launched;
     }
 
     private static void awaitArrival(ConnectivityBase query) throws Exception {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -115,6 +116,22 @@ public class ConnectLoginActivityTest {
         assertEquals(a.getString(R.string.error_invalid_password), error(a, R.id.password));
     }
 
+    @Test
+    public void aRotationWhileSigningInBringsBackTheFormThatSentIt() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity before = screen.get();
+        click(before, R.id.signin_button);
+        type(before, R.id.email, "reader@example.com");
+        type(before, R.id.password, "secret");
+        before.findViewById(R.id.signin_button).performClick();
+        assertEquals("LOGIN_NET", state(before));
+
+        LoginActivity rotated = screen.recreate().get();
+        assertEquals("LOGIN", state(rotated));
+        assertTrue(rotated.findViewById(R.id.password).isEnabled());
+        awaitReply(before);   // the answer reaches the old activity only
+    }
+
     /** From the choice screen: opens the sign-up form, sends the address and waits for the reply. */
     private static void signup(LoginActivity a, String address) throws Exception {
         click(a, R.id.signup_button);
@@ -125,7 +142,7 @@ public class ConnectLoginActivityTest {
 
     /** Idles the main looper, where Volley delivers, until the screen leaves its network state. */
     private static void awaitReply(LoginActivity a) throws Exception {
-        for (int i = 0; i < 250 && state(a).endsWith("_NET"); i++) {
+        for (int i = 0; i < 250 && state(a).contains("_NET"); i++) {
             idle();
             Thread.sleep(20);
         }

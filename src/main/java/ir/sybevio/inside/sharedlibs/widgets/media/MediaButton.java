@@ -428,6 +428,7 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
         // prepared. A delayed source is only stored; its player is fetched and prepared on the
         // first tap, which always plays.
         if (!source.isDelayed()) {
+            this.source = null;
             setMediaPlayer(source.getMediaPlayer());
             this.playAfterLoad = source.isAutoPlay();
             loadMediaPlayer();
@@ -437,11 +438,9 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
         }
 
         AudioRange range = source.getAudioRange();
-        // A null range leaves the earlier from/to unchanged.
-        if (range != null) {
-            this.from = range.getFrom();
-            this.to = range.getTo();
-        }
+        // A null range clears the earlier from/to.
+        this.from = range != null ? range.getFrom() : null;
+        this.to = range != null ? range.getTo() : null;
     }
 
     private void loadDelayed() {
@@ -499,11 +498,16 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
                 mediaPlayer.release();
             } catch (Exception ignore) {
             }
+            mediaPlayer = null;
         }
         prepared = false;
         loadRequested = false;
         playing = false;
         playAfterLoad = false;
+        // The old clip's ring and icon stop with it; playing is already false, so the progress
+        // listener does not call stopPlay.
+        progressAnimator.cancel();
+        buttonAnimator.cancel();
     }
 
     @Override
