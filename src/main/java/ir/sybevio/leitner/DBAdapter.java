@@ -183,6 +183,8 @@ public class DBAdapter {
 
                     alc.set(0, c);
                     c.moveToFirst();
+                } else if (null != c) {
+                    c.close();
                 }
             } catch (SQLException sqlEx) {
                 Log.d("printing exception", sqlEx.getMessage());
@@ -231,7 +233,9 @@ public class DBAdapter {
     public List<Deck> getAllDecks() {
         Cursor cursor = db.query(DATABASE_DECK_TABLE, yek_SH_DECK,
                 null, null, null, null, null);
-        return cursorToListDeck(cursor);
+        List<Deck> decks = cursorToListDeck(cursor);
+        cursor.close();
+        return decks;
 
     }
 
@@ -302,6 +306,7 @@ public class DBAdapter {
             Cursor cursor = db.query(DATABASE_CARD_TABLE, yek_Sh_card,
                     "Level > -2", null, null, null, null);
             mokhatabha = cursorToListCard(cursor);
+            cursor.close();
         } catch (Exception ignored) {
         }
         return mokhatabha;
@@ -346,6 +351,7 @@ public class DBAdapter {
                     "Level == -2 " + " AND " + KEY_CARD_DK_ID + " == " + dkID,
                     null, null, null, null);
             tedadCard = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,16 +379,16 @@ public class DBAdapter {
         return nams;
     }
 
-    // search front and back text of all cards
-    public List<Card> searchCards(String srchTxt) throws SQLException {
+    // search front and back text of a deck's cards
+    public List<Card> searchCards(int dkID, String srchTxt) throws SQLException {
         String pattern = "%" + srchTxt + "%";
         Cursor c = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
-                KEY_CARD_FRONT_TEXT + " LIKE ?"
+                KEY_CARD_DK_ID + " = ? AND (" + KEY_CARD_FRONT_TEXT + " LIKE ?"
 
                         + " OR "
 
-                        + KEY_CARD_BACK_TEXT + " LIKE ?",
-                new String[]{pattern, pattern}, null, null, null, null);
+                        + KEY_CARD_BACK_TEXT + " LIKE ?)",
+                new String[]{dkID + "", pattern, pattern}, null, null, null, null);
 
         List<Card> nams = cursorToListCard(c);
         c.close();
@@ -390,13 +396,13 @@ public class DBAdapter {
 
     }
 
-    // search just in fav card
-    public List<Card> searchFavCards(String srchTxt) throws SQLException {
+    // search just in a deck's fav cards
+    public List<Card> searchFavCards(int dkID, String srchTxt) throws SQLException {
         String pattern = "%" + srchTxt + "%";
         // The parentheses are needed because AND binds tighter than OR. Without them, any
         // non-favourite card whose back text matched would also be returned.
         Cursor c = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
-                KEY_CARD_FAV
+                KEY_CARD_DK_ID + " = ? AND " + KEY_CARD_FAV
                         + " ==1 AND "
                         +
 
@@ -407,7 +413,7 @@ public class DBAdapter {
                         + " OR "
 
                         + KEY_CARD_BACK_TEXT + " LIKE ?"
-                        + ")", new String[]{pattern, pattern}, null, null, null, null);
+                        + ")", new String[]{dkID + "", pattern, pattern}, null, null, null, null);
 
         List<Card> nams = cursorToListCard(c);
         c.close();

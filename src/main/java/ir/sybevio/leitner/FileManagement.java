@@ -50,9 +50,9 @@ public class FileManagement {
         if (null!=externalStorage) {
             try {
                 File dummy = new File(externalStorage, "dummy.test");
-                FileOutputStream outputStream = new FileOutputStream(dummy);
-                outputStream.write("123".getBytes());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(dummy)) {
+                    outputStream.write("123".getBytes());
+                }
             } catch (Exception e) {
                 externalStorage = null;
                 e.printStackTrace();

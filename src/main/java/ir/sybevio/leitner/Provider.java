@@ -47,10 +47,12 @@ public class Provider extends ContentProvider {
     }
 
     private Context mContext;
+    private DBAdapter.DatabaseHelper dbHelper;
 
     @Override
     public boolean onCreate() {
         mContext = getContext();
+        dbHelper = new DBAdapter.DatabaseHelper(mContext);
         return false;
     }
 
@@ -59,8 +61,8 @@ public class Provider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (uriMatcher.match(uri) == DIC_QUERY_DECK) {
             Log.v(getClass().getSimpleName(), "queried for list of decks");
-            DBAdapter.DatabaseHelper db = new DBAdapter.DatabaseHelper(this.mContext);
-            SQLiteDatabase dxx = db.getReadableDatabase();
+            // One helper serves every query, so each query reuses its open connection.
+            SQLiteDatabase dxx = dbHelper.getReadableDatabase();
             return dxx.query("tb_deck", new String[]{"ID", "title"}, null, null, null, null, null);
         }
         return null;

@@ -74,9 +74,9 @@ public class ListActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 db.open();
                 if (onlyFav)
-                    mData = db.searchFavCards(newText);
+                    mData = db.searchFavCards(dkID, newText);
                 else
-                    mData = db.searchCards(newText);
+                    mData = db.searchCards(dkID, newText);
                 db.close();
                 CardsListRecyleAdapter cardsListRecyleAdapter = new CardsListRecyleAdapter(ListActivity.this, mData);
                 rc.setAdapter(cardsListRecyleAdapter);

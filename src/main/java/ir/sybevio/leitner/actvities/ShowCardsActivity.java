@@ -594,7 +594,8 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
                         mp.setDataSource(audio.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // On a failed data source no player is attached to the button.
+                        // On a failed data source the player is released and none is attached.
+                        mp.release();
                         mp = null;
                     }
                     if (mp != null) {

@@ -50,8 +50,10 @@ public class BackupAndRestore {
         // The copy must come before zipping, or the archive would hold an old staging copy or none
         // at all. The zipping runs on an AsyncTask, so Backup returns before the archive is
         // written.
-        copyDb(DB_AppPATH, DB_ExtrnalPATH);
-        AddFilesWithStandardZipEncryption(BackupPath);
+        if (copyDb(DB_AppPATH, DB_ExtrnalPATH))
+            AddFilesWithStandardZipEncryption(BackupPath);
+        else
+            Toast.makeText(c, "خطایی رخ داد", Toast.LENGTH_SHORT).show();
     }
 
     public void Restore(String BackupPath) {
@@ -70,9 +72,9 @@ public class BackupAndRestore {
     }
 
     /**
-     * Copies in 1024-byte chunks. Failures are only logged, so the caller gets no signal.
+     * Copies in 1024-byte chunks. Failures are logged and the result is false.
      */
-    private void copyDb(String from, String to) {
+    private boolean copyDb(String from, String to) {
         try {
             InputStream myInput = new FileInputStream(from);
             OutputStream myOutput = new FileOutputStream(to);
@@ -87,9 +89,10 @@ public class BackupAndRestore {
             myOutput.flush();
             myOutput.close();
             myInput.close();
-
+            return true;
         } catch (Exception e) {
             Log.i("FO", "exception=" + e);
+            return false;
         }
     }
 
@@ -211,10 +214,11 @@ public class BackupAndRestore {
                 //copy database
                 File dbFile = new File(DB_ExtrnalPATH);
                 // The database is copied back only after a successful extraction and when the
-                // staging file exists, and the staging file is deleted afterwards.
+                // staging file exists, and the staging file is deleted after a successful copy.
                 if (aBoolean && dbFile.exists()) {
-                    copyDb(DB_ExtrnalPATH, DB_AppPATH);
-                    dbFile.delete();
+                    aBoolean = copyDb(DB_ExtrnalPATH, DB_AppPATH);
+                    if (aBoolean)
+                        dbFile.delete();
                 }
 
                 Toast.makeText(c, (aBoolean) ? "اطلاعات با موفقیت بازگردانی شد" : "خطایی رخ داد", Toast.LENGTH_SHORT).show();

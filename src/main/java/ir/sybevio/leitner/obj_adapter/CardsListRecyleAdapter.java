@@ -114,7 +114,7 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
         });
 
         // The media button is shown only for an existing, non-empty sound file. Each bind creates
-        // a new MediaPlayer. If setDataSource throws, no player is attached.
+        // a new MediaPlayer. If setDataSource throws, it is released and none is attached.
         File audio = FileManagement.getInstance().getSoundFile(prd.deckID, prd.ID);
         boolean audioExist =  audio!=null && audio.exists()&& audio.length() > 0;
         holder.mediaButton.setVisibility(audioExist ? View.VISIBLE : View.GONE);
@@ -124,6 +124,7 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
                 mp.setDataSource(audio.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
                 mp = null;
             }
 

@@ -41,6 +41,11 @@ public class WidgetSearchViewListTest {
             card.backText = "میوه";
             db.insertCard(card);
         }
+        // a card of another deck that the search must not show
+        Card other = Card.newCard();
+        other.deckID = (int) db.insertDeck(deck);
+        other.frontText = "peach";
+        db.insertCard(other);
         db.close();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);

@@ -15,8 +15,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.sybevio.leitner.DBAdapter;
+import ir.sybevio.leitner.FileManagement;
 import ir.sybevio.leitner.R;
 import ir.sybevio.leitner.actvities.ListActivity;
 
@@ -65,6 +74,18 @@ public class CardsListRecyleAdapterTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("SUBJECT_ID", deck());
         ListActivity activity = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nocard).getVisibility());
+    }
+
+    @Test
+    public void aSoundThatCannotBeReadReleasesItsPlayer() throws IOException {
+        int deckId = deck();
+        File sound = FileManagement.getInstance().getSoundFile(deckId, card(deckId, 0));
+        Files.write(sound.toPath(), new byte[]{'R'});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getAbsolutePath()), new IOException("unreadable"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        list(deckId, false);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     private int deck() {
