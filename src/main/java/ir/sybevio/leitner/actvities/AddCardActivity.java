@@ -57,10 +57,10 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
         super.onCreate(savedInstanceState);
         setTheme(Setting.getInstance().getTheme());
         setContentView(R.layout.activity_add_card);
-        editText = (EditText) findViewById(R.id.et_matn);
+        editText = findViewById(R.id.et_matn);
         editText.setTextSize(Setting.getInstance().getFontSize());
-        fab_add = (FloatingActionButton) findViewById(R.id.fab_addCard);
-        fab_add2Card = (FloatingActionButton) findViewById(R.id.fab_add2Card);
+        fab_add = findViewById(R.id.fab_addCard);
+        fab_add2Card = findViewById(R.id.fab_add2Card);
 
         Card = findViewById(R.id.cardview);
         db = new DBAdapter(this);

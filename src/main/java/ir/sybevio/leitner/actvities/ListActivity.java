@@ -41,7 +41,7 @@ public class ListActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         db = new DBAdapter(ListActivity.this);
         dkID = getIntent().getIntExtra("SUBJECT_ID", -1);
-        rc = (RecyclerView) findViewById(R.id.rc);
+        rc = findViewById(R.id.rc);
         rc.setLayoutManager(new LinearLayoutManager(this));
         db.open();
         if (getIntent().hasExtra("ONLY_FAV")) {
@@ -62,8 +62,8 @@ public class ListActivity extends AppCompatActivity {
     }
 
     private void initSrch() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        searchView = (MaterialSearchView) toolbar.findViewById(R.id.search_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        searchView = toolbar.findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

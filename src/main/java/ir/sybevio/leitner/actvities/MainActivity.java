@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
         db = new DBAdapter(this);
 
 
-        rc = (RecyclerView) findViewById(R.id.rc);
+        rc = findViewById(R.id.rc);
         rc.setLayoutManager(new LinearLayoutManager(this));
 
 

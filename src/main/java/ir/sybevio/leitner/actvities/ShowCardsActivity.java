@@ -111,7 +111,7 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
         // and the last-seen update.
         dkID = getIntent().getIntExtra("SUBJECT_ID", -1);
         mData = new ArrayList<>();
-        mCardStack = (CardStack) findViewById(R.id.container);
+        mCardStack = findViewById(R.id.container);
         mCardStack.setContentResource(R.layout.card_layout);
         mCardStack.setStackMargin(20);
 
@@ -206,7 +206,7 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
 
                             db.close();//Database
                             Toast.makeText(ShowCardsActivity.this, "تاریخ آخرین مطالعه بروز شد: " + date.getIranianDate(), Toast.LENGTH_SHORT).show();
-                            TextView final_report = (TextView) findViewById(R.id.final_report);
+                            TextView final_report = findViewById(R.id.final_report);
                             final_report.setTextSize(Setting.getInstance().getFontSize());
                             // The average grade (0..5) is scaled by 20 into a percentage;
                             // R_readCard is at least 1 because this only runs after a graded
@@ -495,16 +495,16 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
                 if (audio != null && audio.exists() && audio.length() > 0) {
                     audioExist = true;
                 }
-                final ScrollViewEx scrollViewEx = (ScrollViewEx) convertView.findViewById(R.id.scrollEx);
+                final ScrollViewEx scrollViewEx = convertView.findViewById(R.id.scrollEx);
                 if (null != scrollViewEx) {
                     scrollViewEx.postAwakenScrolls();
                 }
-                final TextViewEx textViewCard = (TextViewEx) convertView.findViewById(R.id.textViewCard);
+                final TextViewEx textViewCard = convertView.findViewById(R.id.textViewCard);
                 textViewCard.setContent(frontBB);
                 textViewCard.setTextSize(Setting.getInstance().getFontSize());
                 textViewCard.setTag(FRONT_SIDE);
 
-                FloatingActionButton fab_RotateCard = (FloatingActionButton) convertView.findViewById(R.id.fab_RotateCard);
+                FloatingActionButton fab_RotateCard = convertView.findViewById(R.id.fab_RotateCard);
 
 
                 int[][] states = new int[][]{
@@ -517,13 +517,13 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
                 ColorStateList colorStateList = new ColorStateList(states, colors);
                 fab_RotateCard.setBackgroundTintList(colorStateList);
 
-                final FloatingActionButton fab_addFav = (FloatingActionButton) convertView.findViewById(R.id.fab_addFav);
+                final FloatingActionButton fab_addFav = convertView.findViewById(R.id.fab_addFav);
                 if (thisItem.fav == 0) fab_addFav.setImageResource(R.mipmap.star_empty);
                 else fab_addFav.setImageResource(R.mipmap.star_full);
                 // The favourite button is only shown on the back side; the flip handler toggles
                 // it.
                 fab_addFav.setVisibility(View.GONE);
-                final MediaButton mediaButton = (MediaButton) convertView.findViewById(R.id.mediaButton);
+                final MediaButton mediaButton = convertView.findViewById(R.id.mediaButton);
                 mediaButton.setVisibility(audioExist ? View.VISIBLE : View.GONE);
                 final View Root = convertView.findViewById(R.id.root);
                 // A final copy lets the flip listener restore the media button's visibility on the

@@ -268,9 +268,9 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            txt_ru = (TextViewEx) view.findViewById(R.id.txt_ru);
-            txt_psoht = (TextViewEx) view.findViewById(R.id.txt_posht);
-            mediaButton = (MediaButton) view.findViewById(R.id.mediaButton);
+            txt_ru = view.findViewById(R.id.txt_ru);
+            txt_psoht = view.findViewById(R.id.txt_posht);
+            mediaButton = view.findViewById(R.id.mediaButton);
             mediaButton.setVisibility(View.GONE);
             delete = view.findViewById(R.id.delete);
 

@@ -163,10 +163,10 @@ public class MainRcAdapter extends RecyclerView.Adapter<MainRcAdapter.ViewHolder
             super(view);
             mView = view;
             color = view.findViewById(R.id.deck_color);
-            title = (TextView) view.findViewById(R.id.deck_title);
-            cardCount = (TextView) view.findViewById(R.id.deck_card_count);
-            dueCount = (TextView) view.findViewById(R.id.deck_due_count);
-            lastSee = (TextView) view.findViewById(R.id.deck_last_seen);
+            title = view.findViewById(R.id.deck_title);
+            cardCount = view.findViewById(R.id.deck_card_count);
+            dueCount = view.findViewById(R.id.deck_due_count);
+            lastSee = view.findViewById(R.id.deck_last_seen);
         }
     }
 }

@@ -478,24 +478,24 @@ public class LoginActivity extends AppCompatActivity implements IConnectActivity
     }
 
     protected void findViews() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
-        emailText = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
-        email_container = (ViewGroup) findViewById(R.id.email_container);
-        password_container = (ViewGroup) findViewById(R.id.password_container);
+        coordinatorLayout = findViewById(R.id.main_content);
+        emailText = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        email_container = findViewById(R.id.email_container);
+        password_container = findViewById(R.id.password_container);
         separator = findViewById(R.id.separator);
-        signinButton = (Button) findViewById(R.id.signin_button);
-        signupButton = (Button) findViewById(R.id.signup_button);
+        signinButton = findViewById(R.id.signin_button);
+        signupButton = findViewById(R.id.signup_button);
         forgetPassword = findViewById(R.id.forget_password);
         sendActivation = findViewById(R.id.send_activation);
         // Hidden at first because only the after-signup and network states show them.
         sendActivation.setVisibility(View.GONE);
-        informationText = (TextView) findViewById(R.id.login_information);
-        progressBar = (ProgressBar) findViewById(R.id.activation_downloading_progress);
+        informationText = findViewById(R.id.login_information);
+        progressBar = findViewById(R.id.activation_downloading_progress);
         progressBar.setVisibility(View.GONE);
 
-        userIcon = (TextView) findViewById(R.id.user_icon);
-        passwordIcon = (TextView) findViewById(R.id.password_icon);
+        userIcon = findViewById(R.id.user_icon);
+        passwordIcon = findViewById(R.id.password_icon);
 
         signupButton.setOnClickListener(signup_click);
         signinButton.setOnClickListener(signin_click);
@@ -532,7 +532,7 @@ public class LoginActivity extends AppCompatActivity implements IConnectActivity
         }
         setContentView(getLayout());
 
-        ImageView bg = (ImageView) findViewById(R.id.activation_background);
+        ImageView bg = findViewById(R.id.activation_background);
         // The background view is optional in the layout; all ids used in findViews are required.
         if(bg != null) prepareBackground(bg);
     }

@@ -58,7 +58,7 @@ public class RedirectFragment extends Fragment {
         if(deactivated != null && deactivated.size() > 0) {
             firstId = deactivated.get(0);
         }
-        button = (Button) root.findViewById(R.id.activation_redirect_button);
+        button = root.findViewById(R.id.activation_redirect_button);
         final String pid = firstId;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
