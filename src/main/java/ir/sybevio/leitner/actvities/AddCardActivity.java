@@ -46,7 +46,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
     public static final String BUNDLE_IS_FRONT = "add_card.isFront";
     FloatingActionButton fab_add, fab_add2Card;
     DBAdapter db;
-    View Card;
+    View cardView;
     int whichDeckID;
     boolean isFront = true;
     Card nCard;
@@ -62,7 +62,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
         fab_add = findViewById(R.id.fab_addCard);
         fab_add2Card = findViewById(R.id.fab_add2Card);
 
-        Card = findViewById(R.id.cardview);
+        cardView = findViewById(R.id.cardview);
         db = new DBAdapter(this);
         if (savedInstanceState != null) {
             whichDeckID = savedInstanceState.getInt(BUNDLE_WHICH_DECK_ID);
@@ -154,7 +154,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
         thisCard.deckID = whichDeckID;
         thisCard.EF = "2.5";
         thisCard.time = 0;
-        thisCard.level = -2;
+        thisCard.level = Card.TALIGH;
         Calendar c = CalendarUtility.getCurrentDay();
         SimpleDateFormat dft = new SimpleDateFormat("yyyy/MM/dd");
         thisCard.nextStudy = dft.format(c.getTime());
@@ -175,7 +175,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
 
     public void rotateCard(View view) {
         ViewAnimator
-                .animate(Card)
+                .animate(cardView)
                 .scaleX(1, 0)
 
                 .duration(150)
@@ -191,7 +191,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
 
 
                 })
-                .thenAnimate(Card)
+                .thenAnimate(cardView)
                 .scaleX(0, 1)
                 .duration(150)
                 .decelerate()
@@ -223,7 +223,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
             nCard.backText = BBHelper.escapeBBCode(nCard.backText);
             saveToDB(nCard, view.getTag().toString().trim().equals("2side"));
             ViewAnimator
-                    .animate(Card)
+                    .animate(cardView)
                     .translationY(-2000)
                     .duration(300)
                     .accelerate()
@@ -236,7 +236,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
 
                         }
                     })
-                    .thenAnimate(Card)
+                    .thenAnimate(cardView)
                     .translationY(2000, 0)
                     .duration(300)
                     .decelerate()
@@ -248,7 +248,7 @@ public class AddCardActivity extends AppCompatActivity implements MaterialIntroL
 
     public void startAnim() {
         ViewAnimator
-                .animate(Card)
+                .animate(cardView)
 
                 .translationY(2000, 0)
 

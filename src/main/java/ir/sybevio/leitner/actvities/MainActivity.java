@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
 
         // Cards already let out of Taaligh (level -1) are to be studied now too.
         int newcardsCNT = Math.max(calculateNewExitFromTaaligh(db, thisDeck), 0)
-                + db.findCardsSpcfLvl("" + thisDeck.id, "deck_id", null, -1).size();
+                + db.findCardsSpcfLvl("" + thisDeck.id, "deck_id", null, Card.EXIEDFROMTALIGH).size();
 
         //pre cards
         int percardsCNT = 0;
@@ -95,11 +95,11 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
             String mode;
             // Add-new-card mode 0 takes the cards in ID order, and any other value takes them in
             // random order. The string is passed to the database as the ordering.
-            if (Setting.getInstance().getAddNewCardMode() == 0)
+            if (Setting.getInstance().getAddNewCardMode() == Setting.ADD_NEW_CARD_NEWEST_FIRST)
                 mode = "ID ASC";
             else
                 mode = " RANDOM() ";
-            db.updateCardsLvl(thisDeck.id, -2, -1, newStdCardCount, mode);
+            db.updateCardsLvl(thisDeck.id, Card.TALIGH, Card.EXIEDFROMTALIGH, newStdCardCount, mode);
 
             // Every gap day except today is assumed to use a full daily quota. Whatever is left
             // over is added to today's count. For example, a 3-day gap with 10 per day and 30
@@ -345,16 +345,16 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
 
 
         int ancmm = Setting.getInstance().getAddNewCardMode();
-        if (ancmm == 0)
+        if (ancmm == Setting.ADD_NEW_CARD_NEWEST_FIRST)
             rd_newcard_frstnewst.setChecked(true);
-        else if (ancmm == 1)
+        else if (ancmm == Setting.ADD_NEW_CARD_RANDOM)
             rd_newcard_rand.setChecked(true);
 
 
         int anpcmm = Setting.getInstance().getShowNew_PerCardsMode();
-        if (anpcmm == 0)
+        if (anpcmm == Setting.SHOW_NEW_PER_CARD_NEWST_FIRST)
             rd_seemode_frstnewst.setChecked(true);
-        else if (anpcmm == 1)
+        else if (anpcmm == Setting.SHOW_NEW_PER_CARD_RANDOM)
             rd_seemode_rand.setChecked(true);
 
         TextView plus = (TextView) md_setting.findViewById(R.id.plus);
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 btn_alarm1.setEnabled(isChecked);
-                Setting.getInstance().ActiveAlarm(isChecked, 100878);
+                Setting.getInstance().ActiveAlarm(isChecked, AlarmManagerBroadcastReceiver.AlaramCode1);
 
             }
         });
@@ -404,18 +404,18 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 btn_alarm2.setEnabled(isChecked);
-                Setting.getInstance().ActiveAlarm(isChecked, 131272);
+                Setting.getInstance().ActiveAlarm(isChecked, AlarmManagerBroadcastReceiver.AlaramCode2);
             }
         });
 
         // The listeners are already attached, so these calls also enable the buttons and store the
         // flags again.
-        chk_alaram1.setChecked(Setting.getInstance().isActiveAlarm(100878));
-        chk_alaram2.setChecked(Setting.getInstance().isActiveAlarm(131272));
+        chk_alaram1.setChecked(Setting.getInstance().isActiveAlarm(AlarmManagerBroadcastReceiver.AlaramCode1));
+        chk_alaram2.setChecked(Setting.getInstance().isActiveAlarm(AlarmManagerBroadcastReceiver.AlaramCode2));
 
 
-        btn_alarm1.setEnabled(Setting.getInstance().isActiveAlarm(100878));
-        btn_alarm2.setEnabled(Setting.getInstance().isActiveAlarm(131272));
+        btn_alarm1.setEnabled(Setting.getInstance().isActiveAlarm(AlarmManagerBroadcastReceiver.AlaramCode1));
+        btn_alarm2.setEnabled(Setting.getInstance().isActiveAlarm(AlarmManagerBroadcastReceiver.AlaramCode2));
 
 
         Button btn_backup = (Button) md_setting.findViewById(R.id.btn_backup);
@@ -587,16 +587,16 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
                     Setting.getInstance().setReadMode(2);
                     break;
                 case R.id.rd_newcard_frstnewst:
-                    Setting.getInstance().setAddNewCardMode(0);
+                    Setting.getInstance().setAddNewCardMode(Setting.ADD_NEW_CARD_NEWEST_FIRST);
                     break;
                 case R.id.rd_newcard_rand:
-                    Setting.getInstance().setAddNewCardMode(1);
+                    Setting.getInstance().setAddNewCardMode(Setting.ADD_NEW_CARD_RANDOM);
                     break;
                 case R.id.rd_seemode_frstnewst:
-                    Setting.getInstance().setShowNew_PerCardsMode(0);
+                    Setting.getInstance().setShowNew_PerCardsMode(Setting.SHOW_NEW_PER_CARD_NEWST_FIRST);
                     break;
                 case R.id.rd_seemode_rand:
-                    Setting.getInstance().setShowNew_PerCardsMode(1);
+                    Setting.getInstance().setShowNew_PerCardsMode(Setting.SHOW_NEW_PER_CARD_RANDOM);
                     break;
 
 
@@ -724,15 +724,15 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
      */
     public void setAlarm() {
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
-        if (Setting.getInstance().isActiveAlarm(100878)) {
-            alarm.setAlarm(100878, getBaseContext());
+        if (Setting.getInstance().isActiveAlarm(AlarmManagerBroadcastReceiver.AlaramCode1)) {
+            alarm.setAlarm(AlarmManagerBroadcastReceiver.AlaramCode1, getBaseContext());
         } else
-            alarm.cancelAlarm(100878, getBaseContext());
+            alarm.cancelAlarm(AlarmManagerBroadcastReceiver.AlaramCode1, getBaseContext());
 
-        if (Setting.getInstance().isActiveAlarm(131272)) {
-            alarm.setAlarm(131272, getBaseContext());
+        if (Setting.getInstance().isActiveAlarm(AlarmManagerBroadcastReceiver.AlaramCode2)) {
+            alarm.setAlarm(AlarmManagerBroadcastReceiver.AlaramCode2, getBaseContext());
         } else
-            alarm.cancelAlarm(131272, getBaseContext());
+            alarm.cancelAlarm(AlarmManagerBroadcastReceiver.AlaramCode2, getBaseContext());
     }
 
 //endregion

@@ -236,7 +236,7 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
         } else if (rdMode == 1) {
             PerCardsmode = " RANDOM() ";//رندوم
         }
-        NewCardsmode = Setting.getInstance().getAddNewCardMode() == 0 ? "ID ASC" : " RANDOM() ";
+        NewCardsmode = Setting.getInstance().getAddNewCardMode() == Setting.ADD_NEW_CARD_NEWEST_FIRST ? "ID ASC" : " RANDOM() ";
         int showNewPerMode;
         showNewPerMode = Setting.getInstance().getShowNew_PerCardsMode();
 
@@ -247,12 +247,12 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
 
         //بارگذاری کارته های قدیمی و جدید از دیتابیس
         List<Card> perCards = db.findOldCards("" + dkID, "deck_id", PerCardsmode);
-        List<Card> newCards = db.findCardsSpcfLvl("" + dkID, "deck_id", NewCardsmode, -1);
+        List<Card> newCards = db.findCardsSpcfLvl("" + dkID, "deck_id", NewCardsmode, Card.EXIEDFROMTALIGH);
         db.close();//Database
 
         List<Card> allCards = new ArrayList<>();
 
-        if (showNewPerMode != 0) {
+        if (showNewPerMode != Setting.SHOW_NEW_PER_CARD_NEWST_FIRST) {
             while (newCards.size() > 0 || perCards.size() > 0) {
                 int r;
                 // Each pick is uniform over all remaining cards, e.g. 2 new and 3 old: r in 0..4,
@@ -325,13 +325,13 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
         Log.d("LEEBA_ESFANDUNE", "---**END**---");
 
         // Level 0 gives an interval of 0 days, so the card is due again today.
-        if (Q == 0) {
+        if (Q == Q_INCORRECT) {
             // a wrong answer resets the card's level
             swipedCard.level = 0;
         } else {
             // Level -1 marks a card never studied, the same level used to load new cards in
             // fillData.
-            if (swipedCard.level == -1) {
+            if (swipedCard.level == Card.EXIEDFROMTALIGH) {
                 // a new card starts at level 1
                 swipedCard.level = 1;
             } else {
@@ -385,7 +385,7 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
         Log.d("LEEBA_ESFANDUNE", "---**END**---");
         // Only a wrong answer goes on; the card is appended again to the end of this session's
         // list after WAIT_TIME so it is shown once more.
-        if (Q != 0) {
+        if (Q != Q_INCORRECT) {
             return;
         }
 

@@ -174,7 +174,7 @@ public class Setting {
     }
 
     /**
-     * The key is the alarm number appended, e.g. alarm 1 uses "Alarm:status1". isActiveAlarm
+     * The key is the alarm code appended, e.g. AlaramCode1 uses "Alarm:status100878". isActiveAlarm
      * treats a missing key as active.
      */
     public void ActiveAlarm(boolean active, int alarm){
