@@ -42,9 +42,9 @@ public class CardStack extends FrameLayout {
         boolean swipeContinue(int section, float distanceX, float distanceY);
 
         /**
-         * The card at mIndex has left the stack toward the given section.
+         * The card at index has left the stack toward the given section.
          */
-        void discarded(int mIndex, int direction);
+        void discarded(int index, int direction);
 
         void topCardTapped();
     }

@@ -88,14 +88,14 @@ public class DBAdapter {
     // constructor
     public DBAdapter(Context ctx) {
         this.context = ctx;
-        DBHelper = new DatabaseHelper(context);
+        dbHelper = new DatabaseHelper(context);
     }
 
 
     // for opening connection to data base
     public DBAdapter open() throws SQLException {
         // Every query and update below uses db, so open() must be called first.
-        db = DBHelper.getWritableDatabase();
+        db = dbHelper.getWritableDatabase();
         return this;
     }
 
@@ -106,18 +106,18 @@ public class DBAdapter {
 
     // close data base
     public void close() {
-        if (DBHelper != null) {
-            DBHelper.close();
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
      // DEFINE VARIABLE WE WILL USE THROW THE ENTIRE CODE :
     // database helper
-    DatabaseHelper DBHelper;
+    DatabaseHelper dbHelper;
     // all card fields we will use in searching or getting card list
-    String[] yek_Sh_card = new String[]{KEY_ID, KEY_CARD_FRONT_TEXT, KEY_CARD_BACK_TEXT, KEY_CARD_LEVEL, KEY_CARD_EF, KEY_CARD_TIME, KEY_CARD_SOUND, KEY_CARD_DK_ID,
+    String[] cardColumns = new String[]{KEY_ID, KEY_CARD_FRONT_TEXT, KEY_CARD_BACK_TEXT, KEY_CARD_LEVEL, KEY_CARD_EF, KEY_CARD_TIME, KEY_CARD_SOUND, KEY_CARD_DK_ID,
             KEY_CARD_LAST_SEEN, KEY_CARD_FAV};
     // all deck field we will use in searching and getting deck list;
-    String[] yek_SH_DECK = new String[]{KEY_ID, KEY_DK_TITLE, KEY_DK_LAST_SEEN, KEY_DK_COLOR, KEY_DK_last_click};
+    String[] deckColumns = new String[]{KEY_ID, KEY_DK_TITLE, KEY_DK_LAST_SEEN, KEY_DK_COLOR, KEY_DK_last_click};
 
     //    SQL DB CALSS
     public static class DatabaseHelper extends SQLiteOpenHelper {
@@ -231,7 +231,7 @@ public class DBAdapter {
 
     // ---retrieves all the Decks---
     public List<Deck> getAllDecks() {
-        Cursor cursor = db.query(DATABASE_DECK_TABLE, yek_SH_DECK,
+        Cursor cursor = db.query(DATABASE_DECK_TABLE, deckColumns,
                 null, null, null, null, null);
         List<Deck> decks = cursorToListDeck(cursor);
         cursor.close();
@@ -244,7 +244,7 @@ public class DBAdapter {
      * callers do.
      */
     private List<Card> cursorToListCard(Cursor cursor) {
-        List<Card> mokhatabha = new ArrayList<>();
+        List<Card> cards = new ArrayList<>();
         if (cursor.getCount() > 0) {
 
             while (cursor.moveToNext()) {
@@ -270,10 +270,10 @@ public class DBAdapter {
                         .getColumnIndex(KEY_CARD_DK_ID));
                 card.sound = cursor.getString(cursor
                         .getColumnIndex(KEY_CARD_SOUND));
-                mokhatabha.add(card);
+                cards.add(card);
             }
         }
-        return mokhatabha;
+        return cards;
     }
 
     // convert cursor object to list for Deck
@@ -301,53 +301,53 @@ public class DBAdapter {
 
     // ---getting all card that arn't talighi (level above -2)---
     public List<Card> getAllCardsWithoutTalighs() {
-        List<Card> mokhatabha = new ArrayList<>();
+        List<Card> cards = new ArrayList<>();
         try {
-            Cursor cursor = db.query(DATABASE_CARD_TABLE, yek_Sh_card,
+            Cursor cursor = db.query(DATABASE_CARD_TABLE, cardColumns,
                     "Level > -2", null, null, null, null);
-            mokhatabha = cursorToListCard(cursor);
+            cards = cursorToListCard(cursor);
             cursor.close();
         } catch (Exception ignored) {
         }
-        return mokhatabha;
+        return cards;
     }
 
     // get cards matching a column value with level 0 or above
     public List<Card> findOldCards(String name,
                                    String sotun, @Nullable String order) throws SQLException {
-        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 sotun + " LIKE '" + name + "' AND Level >= 0 ",
                 null, null, null, order, null);
-        List<Card> mokhatab = cursorToListCard(cursor);
+        List<Card> cards = cursorToListCard(cursor);
         cursor.close();
-        return mokhatab;
+        return cards;
     }
 
     // get cards of a column value at a specific level
     public List<Card> findCardsSpcfLvl(String name, String sotun, String order, int lvl) throws SQLException {
-        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 sotun + " LIKE '" + name + "' AND Level = " + lvl,
                 null, null, null, order, null);
-        List<Card> mokhatab = cursorToListCard(cursor);
+        List<Card> cards = cursorToListCard(cursor);
         cursor.close();
-        return mokhatab;
+        return cards;
     }
 
     // get all cards matching a column value (e.g. all cards of a deck)
     public List<Card> getAllDecksCards(String name, String sotun, String order) throws SQLException {
-        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 sotun + " LIKE '" + name + "' ",
                 null, null, null, order, null);
-        List<Card> mokhatab = cursorToListCard(cursor);
+        List<Card> cards = cursorToListCard(cursor);
         cursor.close();
-        return mokhatab;
+        return cards;
     }
 
     // count talighi cards (level -2) of a deck, -1 on error
     public int getAllTalighDkCards(int dkID) {
         int tedadCard = -1;
         try {
-            Cursor cursor = db.query(DATABASE_CARD_TABLE, yek_Sh_card,
+            Cursor cursor = db.query(DATABASE_CARD_TABLE, cardColumns,
                     "Level == -2 " + " AND " + KEY_CARD_DK_ID + " == " + dkID,
                     null, null, null, null);
             tedadCard = cursor.getCount();
@@ -360,17 +360,17 @@ public class DBAdapter {
 
     // get specific card by id
     public Card findCards(long l) throws SQLException {
-        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor cursor = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 KEY_ID + " = " + l, null, null, null, null, null);
-        List<Card> mokhatabha = cursorToListCard(cursor);
+        List<Card> cards = cursorToListCard(cursor);
         cursor.close();
-        return mokhatabha.size() > 0 ? mokhatabha.get(0) : null;
+        return cards.size() > 0 ? cards.get(0) : null;
     }
 
     // get all favorit cards for specific deck or all cards
     public List<Card> findFavs(String name,
                                String sotun) throws SQLException {
-        Cursor c = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor c = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 sotun + " LIKE '" + name + "' AND " + KEY_CARD_FAV + " ==1",
                 null, null, null, null, null);
 
@@ -382,7 +382,7 @@ public class DBAdapter {
     // search front and back text of a deck's cards
     public List<Card> searchCards(int dkID, String srchTxt) throws SQLException {
         String pattern = "%" + srchTxt + "%";
-        Cursor c = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor c = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 KEY_CARD_DK_ID + " = ? AND (" + KEY_CARD_FRONT_TEXT + " LIKE ?"
 
                         + " OR "
@@ -401,7 +401,7 @@ public class DBAdapter {
         String pattern = "%" + srchTxt + "%";
         // The parentheses are needed because AND binds tighter than OR. Without them, any
         // non-favourite card whose back text matched would also be returned.
-        Cursor c = db.query(true, DATABASE_CARD_TABLE, yek_Sh_card,
+        Cursor c = db.query(true, DATABASE_CARD_TABLE, cardColumns,
                 KEY_CARD_DK_ID + " = ? AND " + KEY_CARD_FAV
                         + " ==1 AND "
                         +
@@ -488,18 +488,18 @@ public class DBAdapter {
     }
 
     // update all fields of card Table
-    public boolean updateCard(Card this_cat) {
+    public boolean updateCard(Card card) {
         ContentValues args = new ContentValues();
-        args.put(KEY_CARD_SOUND, this_cat.sound);
-        args.put(KEY_CARD_DK_ID, this_cat.deckID);
-        args.put(KEY_CARD_BACK_TEXT, this_cat.backText);
-        args.put(KEY_CARD_FRONT_TEXT, this_cat.frontText);
-        args.put(KEY_CARD_FAV, this_cat.fav);
-        args.put(KEY_CARD_LEVEL, this_cat.level);
-        args.put(KEY_CARD_EF, this_cat.EF);
-        args.put(KEY_CARD_TIME, this_cat.time);
-        args.put(KEY_CARD_LAST_SEEN, this_cat.nextStudy);
-        return db.update(DATABASE_CARD_TABLE, args, KEY_ID + "=" + this_cat.ID, null) > 0;
+        args.put(KEY_CARD_SOUND, card.sound);
+        args.put(KEY_CARD_DK_ID, card.deckID);
+        args.put(KEY_CARD_BACK_TEXT, card.backText);
+        args.put(KEY_CARD_FRONT_TEXT, card.frontText);
+        args.put(KEY_CARD_FAV, card.fav);
+        args.put(KEY_CARD_LEVEL, card.level);
+        args.put(KEY_CARD_EF, card.EF);
+        args.put(KEY_CARD_TIME, card.time);
+        args.put(KEY_CARD_LAST_SEEN, card.nextStudy);
+        return db.update(DATABASE_CARD_TABLE, args, KEY_ID + "=" + card.ID, null) > 0;
     }
 
 

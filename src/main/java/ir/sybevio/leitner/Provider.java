@@ -62,8 +62,8 @@ public class Provider extends ContentProvider {
         if (uriMatcher.match(uri) == DIC_QUERY_DECK) {
             Log.v(getClass().getSimpleName(), "queried for list of decks");
             // One helper serves every query, so each query reuses its open connection.
-            SQLiteDatabase dxx = dbHelper.getReadableDatabase();
-            return dxx.query("tb_deck", new String[]{"ID", "title"}, null, null, null, null, null);
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            return db.query("tb_deck", new String[]{"ID", "title"}, null, null, null, null, null);
         }
         return null;
     }

@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
                 // permission and stops. The user has to tap again once it is granted.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        insertDummyContactWrapper();
+                        requestStoragePermission();
 
 
                         return;
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        insertDummyContactWrapper();
+                        requestStoragePermission();
 
 
                         return;
@@ -743,9 +743,9 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 56455;
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void insertDummyContactWrapper() {
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+    private void requestStoragePermission() {
+        int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             // If no rationale is suggested, an explanation is shown first and the permission is
             // requested when it is confirmed. Otherwise the permission is requested directly.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -120,11 +120,11 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
 
         // Must run after fillData, which replaces mData; the adapter has to wrap the final list,
         // not the one made above.
-        initmCardStack();
+        initCardStack();
         showHelp();
     }
 
-    private void initmCardStack() {
+    private void initCardStack() {
         mCardAdapter = new SwipeStackAdapter(mData);
         mCardStack.setAdapter(mCardAdapter);
         mCardStack.setListener(new CardStack.CardEventListener() {
@@ -280,7 +280,7 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
                 mData.add(c);
             }
         }
-        // finish() does not stop onCreate, so initmCardStack and showHelp still run on the empty
+        // finish() does not stop onCreate, so initCardStack and showHelp still run on the empty
         // list.
         if (mData.size() == 0) {
             Toast.makeText(ShowCardsActivity.this, "کارتی برای مطالعه نیست", Toast.LENGTH_SHORT).show();

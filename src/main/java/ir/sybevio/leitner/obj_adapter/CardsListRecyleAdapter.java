@@ -89,33 +89,33 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mBoundID = mValues.get(position).ID;
-        final Card prd = mValues.get(position);
+        final Card card = mValues.get(position);
 
-        holder.txt_ru.setContent(new BBString(prd.frontText));
-        holder.txt_psoht.setContent(new BBString(prd.backText));
+        holder.txt_ru.setContent(new BBString(card.frontText));
+        holder.txt_posht.setContent(new BBString(card.backText));
         holder.txt_ru.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMore(prd,true);
+                showMore(card,true);
             }
         });
-        holder.txt_psoht.setOnClickListener(new View.OnClickListener() {
+        holder.txt_posht.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMore(prd,false);
+                showMore(card,false);
             }
         });
 
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteItem(prd,holder.getAdapterPosition());
+                deleteItem(card,holder.getAdapterPosition());
             }
         });
 
         // The media button is shown only for an existing, non-empty sound file. Each bind creates
         // a new MediaPlayer. If setDataSource throws, it is released and none is attached.
-        File audio = FileManagement.getInstance().getSoundFile(prd.deckID, prd.ID);
+        File audio = FileManagement.getInstance().getSoundFile(card.deckID, card.ID);
         boolean audioExist =  audio!=null && audio.exists()&& audio.length() > 0;
         holder.mediaButton.setVisibility(audioExist ? View.VISIBLE : View.GONE);
         if(audioExist){
@@ -140,9 +140,9 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
      * fav and updates the card instead of deleting it. With fav 0 the card is deleted from the
      * database. In both cases the row leaves this list.
      */
-    public void deleteItem(final Card prd, final int position){
+    public void deleteItem(final Card card, final int position){
         String s;
-        if(prd.fav==1){
+        if(card.fav==1){
             s ="کارت انتخابی از لیست علاقه مندی ها حذف شود؟";
         } else
             s="کارت انتخابی حذف شود؟";
@@ -156,11 +156,11 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         db.open();
-                        if(prd.fav==0)
-                        db.deleteCard(prd.ID, prd.deckID);
+                        if(card.fav==0)
+                        db.deleteCard(card.ID, card.deckID);
                     else{
-                        prd.fav=(prd.fav==1?0:1);
-                        db.updateCard(prd);
+                        card.fav=(card.fav==1?0:1);
+                        db.updateCard(card);
                     }
                         db.close();
 
@@ -260,7 +260,7 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
     public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextViewEx txt_ru;
-        public final TextViewEx txt_psoht;
+        public final TextViewEx txt_posht;
         public final MediaButton mediaButton;
         public final View delete;
         public long mBoundID;
@@ -269,7 +269,7 @@ public class CardsListRecyleAdapter extends RecyclerView.Adapter<CardsListRecyle
             super(view);
             mView = view;
             txt_ru = view.findViewById(R.id.txt_ru);
-            txt_psoht = view.findViewById(R.id.txt_posht);
+            txt_posht = view.findViewById(R.id.txt_posht);
             mediaButton = view.findViewById(R.id.mediaButton);
             mediaButton.setVisibility(View.GONE);
             delete = view.findViewById(R.id.delete);

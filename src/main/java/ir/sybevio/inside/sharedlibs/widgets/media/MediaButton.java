@@ -185,12 +185,12 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
             buttonLastDegree = 0;
             // While playing, the resting icon is the stop drawable; otherwise it is the play
             // drawable.
-            PlayButtonDrawable drawablePlay = playing ? this.drawableStop : this.drawablePlay;
-            drawablePlay.setRotation(buttonLastDegree);
-            drawablePlay.setAlpha(buttonLastAlpha);
-            drawablePlay.setScale(1.0f);
+            PlayButtonDrawable restingDrawable = playing ? this.drawableStop : this.drawablePlay;
+            restingDrawable.setRotation(buttonLastDegree);
+            restingDrawable.setAlpha(buttonLastAlpha);
+            restingDrawable.setScale(1.0f);
 
-            drawablePlay.draw(cachedCanvas);
+            restingDrawable.draw(cachedCanvas);
             return;
         }
 
@@ -198,17 +198,17 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
         // Maps the animator's 0..360 to alpha 255..0. For example, 180 gives 255 - 127 = 128.
         buttonLastAlpha = 255 - (int) (buttonLastDegree / TRANS_END_DEGREE * 255);
 
-        PlayButtonDrawable fromDrawable;
-        PlayButtonDrawable toDrawable;
+        PlayButtonDrawable incomingDrawable;
+        PlayButtonDrawable outgoingDrawable;
 
-        // toDrawable fades out and fromDrawable fades in. Going to playing, the play icon fades
-        // out and the stop icon fades in.
+        // outgoingDrawable fades out and incomingDrawable fades in. Going to playing, the play icon
+        // fades out and the stop icon fades in.
         if (buttonState == ButtonState.TRANS_TO_PLAYING) {
-            fromDrawable = this.drawableStop;
-            toDrawable = this.drawablePlay;
+            incomingDrawable = this.drawableStop;
+            outgoingDrawable = this.drawablePlay;
         } else {
-            fromDrawable = this.drawablePlay;
-            toDrawable = this.drawableStop;
+            incomingDrawable = this.drawablePlay;
+            outgoingDrawable = this.drawableStop;
         }
 
         //   draw the growing background circle
@@ -221,20 +221,20 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
         cachedCanvas.drawCircle(centerX, centerY, radius, mainPaint);
 
         //  draw out drawable
-        toDrawable.setRotation(buttonLastDegree);
-        toDrawable.setAlpha(buttonLastAlpha);
+        outgoingDrawable.setRotation(buttonLastDegree);
+        outgoingDrawable.setAlpha(buttonLastAlpha);
         // Shrinks from 1 to 1 - 360/500 = 0.28, while the incoming drawable grows from 0.28 back
         // to 1.
-        toDrawable.setScale(1 - buttonLastDegree / TRANS_DEGREE_FOR_SCALE);
+        outgoingDrawable.setScale(1 - buttonLastDegree / TRANS_DEGREE_FOR_SCALE);
 
         //  draw in drawable
-        fromDrawable.setRotation(buttonLastDegree);
-        fromDrawable.setAlpha(255 - buttonLastAlpha);
-        fromDrawable.setScale(1 - (TRANS_END_DEGREE - buttonLastDegree) / TRANS_DEGREE_FOR_SCALE);
+        incomingDrawable.setRotation(buttonLastDegree);
+        incomingDrawable.setAlpha(255 - buttonLastAlpha);
+        incomingDrawable.setScale(1 - (TRANS_END_DEGREE - buttonLastDegree) / TRANS_DEGREE_FOR_SCALE);
 
         // The incoming drawable is drawn first, so the outgoing one sits on top.
-        fromDrawable.draw(cachedCanvas);
-        toDrawable.draw(cachedCanvas);
+        incomingDrawable.draw(cachedCanvas);
+        outgoingDrawable.draw(cachedCanvas);
     }
 
     private int dpToPx(float dpVal) {
@@ -281,10 +281,10 @@ public class MediaButton extends View implements MediaPlayer.OnPreparedListener,
                 desiredSize = widthSize != 0 ? widthSize : heightSize;
             }
 
-            int desiredWidth = desiredSize + paddingHorizontal;
-            int desiredHeight = desiredSize + paddingVertical;
+            int measuredWidth = desiredSize + paddingHorizontal;
+            int measuredHeight = desiredSize + paddingVertical;
 
-            setMeasuredDimension(desiredWidth, desiredHeight);
+            setMeasuredDimension(measuredWidth, measuredHeight);
 
         } else if (widthMode == MeasureSpec.EXACTLY) {
             // Only the width is fixed, so the height spec is ignored and the view is square on the
