@@ -2,7 +2,6 @@ package ir.sybevio.leitner;
 
 import ir.sybevio.inside.sharedlibs.$;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BBHelper {
@@ -19,9 +18,7 @@ public class BBHelper {
 
   public static boolean checkIfContainBB(String str) {
     if (!$.empty(str)) {
-      Matcher matcher = bbCheck.matcher(str);
-      return
-              matcher.find();
+      return bbCheck.matcher(str).find();
     }
     return false;
   }
@@ -33,10 +30,8 @@ public class BBHelper {
   public static String escapeBBCode(String str) {
     if (!$.empty(str)) {
       // escape unescaped brackets
-      Matcher matcher = bbCheckClose.matcher(str);
-      str = matcher.replaceAll("\\\\]");
-      return
-              bbCheck.matcher(str).replaceAll("\\\\[");
+      str = bbCheckClose.matcher(str).replaceAll("\\\\]");
+      return bbCheck.matcher(str).replaceAll("\\\\[");
     }
     return str;
   }
@@ -47,10 +42,8 @@ public class BBHelper {
   public static String unescapeBBCode(String str) {
     if (!$.empty(str)) {
       // unescape escaped brackets
-      Matcher matcher = bbCheckCloseWithBackSlash.matcher(str);
-      str = matcher.replaceAll("\\]");
-      return
-              bbCheckWithBackSlash.matcher(str).replaceAll("\\[");
+      str = bbCheckCloseWithBackSlash.matcher(str).replaceAll("\\]");
+      return bbCheckWithBackSlash.matcher(str).replaceAll("\\[");
     }
     return str;
   }

@@ -9,8 +9,7 @@ public class CalendarUtility {
      * cleared.
      */
     static public Calendar getCurrentDay() {
-        Calendar c = Calendar.getInstance();
-        return c;
+        return Calendar.getInstance();
     }
 
 }

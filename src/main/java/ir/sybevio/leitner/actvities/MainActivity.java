@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity implements MaterialIntroList
 
         //مقدار های مورد نیاز کارت های تازه از کل کارت های در تاریخچه
         int MustStdCardCount = difDays * Setting.getInstance().getNumberOfEveryDayNewCard();
-        int newStdCardCount = ((talighCount > MustStdCardCount) ? MustStdCardCount : talighCount) - todayAddCard;
-        return newStdCardCount;
+        return ((talighCount > MustStdCardCount) ? MustStdCardCount : talighCount) - todayAddCard;
     }
 
     /**

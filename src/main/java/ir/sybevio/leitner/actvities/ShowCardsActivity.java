@@ -145,18 +145,18 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
                         case 0:                      //آسان
                             Q = Q_EASY;
                             R_easy += 1;
-                            R_QSUM += Q * 1F;
+                            R_QSUM += Q;
                             break;
                         case 1:                      //سخت
                             Q = Q_HARD;
                             R_hard += 1;
-                            R_QSUM += Q * 1F;
+                            R_QSUM += Q;
                             break;
                         case 3:                      //اشتباه
                         default:
                             Q = Q_INCORRECT;
                             R_incorrect += 1;
-                            R_QSUM += Q * 1F;
+                            R_QSUM += Q;
                             break;
                     }
                     R_readCard++;
@@ -339,11 +339,11 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
             }
         }
         /***** محاسبه ضریب آسان بودن*****/
-        float nEF = Float.parseFloat(swipedCard.EF) + ((float) 0.1 - (5 - Q) * ((float) 0.08 + (5 - Q) * (float) 0.02));
+        float nEF = Float.parseFloat(swipedCard.EF) + (0.1f - (5 - Q) * (0.08f + (5 - Q) * 0.02f));
         if (nEF > 2.5) {
-            nEF = (float) 2.5;
+            nEF = 2.5f;
         } else if (nEF < 1.3) {
-            nEF = (float) 1.3;
+            nEF = 1.3f;
         }
         swipedCard.EF = "" + nEF;
         /*****زمان های مرور را با توجه به سطح دانش کارت پیدا میکند*****/

@@ -19,10 +19,7 @@ import ir.sybevio.leitner.actvities.MainActivity;
 import ir.sybevio.leitner.extra.Setting;
 import ir.sybevio.leitner.obj_adapter.Deck;
 
-import java.text.Format;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -39,9 +36,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("LEEBA_ESFANDUNE", "in OnReceive ONE_TIME");
-        StringBuilder msgStr = new StringBuilder();
-        Format formatter = new SimpleDateFormat("hh:mm:ss a");
-        msgStr.append(formatter.format(new Date()));
 
         if (intent.hasExtra("AlarmCode")) {
             int alarmCode = intent.getExtras().getInt("AlarmCode");

@@ -65,7 +65,6 @@ public class FileUtils {
             Log.e("ERROR", "Failed to get asset file list.", e);
             return false;
         }
-        boolean res = true;
         for (String file : files) {
             if (!copyAssetFolder(assetManager,
                     $.join(fromAssetPath, file),
@@ -77,7 +76,7 @@ public class FileUtils {
                 }
             }
         }
-        return res;
+        return true;
     }
     public static void copyAssetFile(AssetManager assetManager, String assetFolder, String assetFile, File destPath, boolean force) throws IOException, NoFreeSpace {
         long size;
@@ -116,8 +115,8 @@ public class FileUtils {
     }
     public static long getFreeSpace(String path) {
         StatFs stat = new StatFs(path);
-        long availableBlocks = (long) stat.getAvailableBlocks();
-        // The cast keeps the product in long: 3,000,000 blocks of 4096 bytes are about 12.3 GB,
+        long availableBlocks = stat.getAvailableBlocks();
+        // The long local keeps the product in long: 3,000,000 blocks of 4096 bytes are about 12.3 GB,
         // beyond int range.
         return availableBlocks * stat.getBlockSize();
     }
