@@ -115,7 +115,6 @@ public class ShowCardsActivity extends AppCompatActivity implements MaterialIntr
         mCardStack.setContentResource(R.layout.card_layout);
         mCardStack.setStackMargin(20);
 
-        mData = new ArrayList<>();
         fillData();
 
         // Must run after fillData, which replaces mData; the adapter has to wrap the final list,

@@ -1,5 +1,6 @@
 package ir.sybevio.leitner.extra;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.text.DateFormat;
@@ -65,7 +66,7 @@ public class TimeFormatter {
 
             Calendar calobj = Calendar.getInstance();
             Date NowDate = calobj.getTime();
-            DaysBetween= Math.round((NowDate.getTime() - ThisDate.getTime()) /86400000L );
+            DaysBetween= Math.round((NowDate.getTime() - ThisDate.getTime()) /DateUtils.DAY_IN_MILLIS );
         } catch (Exception ex) {
             Log.e("Error", ex.toString());
         }
