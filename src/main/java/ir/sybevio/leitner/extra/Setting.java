@@ -174,8 +174,8 @@ public class Setting {
     }
 
     /**
-     * The key is the alarm code appended, e.g. AlaramCode1 uses "Alarm:status100878". isActiveAlarm
-     * treats a missing key as active.
+     * The key is the alarm code appended, e.g. AlaramCode1 uses "Alarm:status100878".
+     * isActiveAlarm treats a missing key as active.
      */
     public void ActiveAlarm(boolean active, int alarm){
         if(isSharedOk()){

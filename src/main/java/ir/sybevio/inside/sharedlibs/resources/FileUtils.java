@@ -116,8 +116,8 @@ public class FileUtils {
     public static long getFreeSpace(String path) {
         StatFs stat = new StatFs(path);
         long availableBlocks = stat.getAvailableBlocks();
-        // The long local keeps the product in long: 3,000,000 blocks of 4096 bytes are about 12.3 GB,
-        // beyond int range.
+        // The long local keeps the product in long: 3,000,000 blocks of 4096 bytes are about
+        // 12.3 GB, beyond int range.
         return availableBlocks * stat.getBlockSize();
     }
     /**
